@@ -19,7 +19,7 @@ import app.ui.fragment.UserFragment;
 import app.AppConstants;
 import app.AppSettings;
 import app.StringCrypt;
-import app.auth.AppReset;
+import app.data.AppReset;
 import app.auth.AuthHolder;
 import app.util.Prefs;
 

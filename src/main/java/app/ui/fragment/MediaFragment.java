@@ -1,0 +1,9 @@
+package app.ui.fragment;
+
+import android.os.Handler;
+import android.os.Looper;
+
+// The media screen is not part of this code: only its handler, which the settings page tells to reset (what=1).
+public class MediaFragment {
+    public static Handler handler = new Handler(Looper.getMainLooper());
+}
