@@ -51,6 +51,7 @@ public class UserFragment extends BaseFragment implements View.OnTouchListener {
         pagerAdapter = new UserPagerAdapter(this.getChildFragmentManager(), fragments);
         loginPager.setAdapter(pagerAdapter);
         loginPager.setOffscreenPageLimit(2);
+        loginPager.setOnTouchListener(this);
         //check session and show page accordingly
         if (Prefs.get(AppConstants.sessionKey, -65535).intValue() == 0
                 || Prefs.get(AppConstants.sessionKey, -65535).intValue() == -12) {
