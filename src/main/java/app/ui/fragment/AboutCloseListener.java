@@ -1,16 +1,9 @@
 package app.ui.fragment;
 
-import android.content.DialogInterface;
-
-public class AboutCloseListener implements DialogInterface.OnClickListener {
-    public SettingFragment fragment;
+// closes the about-us dialog as "later" closes the update dialog
+public class AboutCloseListener extends UpdateLaterListener {
 
     public AboutCloseListener(SettingFragment fragment) {
-        this.fragment = fragment;
-    }
-
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        dialog.dismiss();
+        super(fragment);
     }
 }
