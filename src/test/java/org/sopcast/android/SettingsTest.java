@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.sopcast.android.SopCastTest.text;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -53,10 +54,6 @@ public class SettingsTest {
     public void setUp() {
         activity = SopCastTest.start();
         settings = activity.settingFragment;
-    }
-
-    static String text(android.widget.TextView view) {
-        return view.getText().toString();
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
 
 import app.AppConstants;
 import app.ui.fragment.UserFragment;
@@ -23,6 +24,10 @@ public class SopCastTest {
         SopCast activity = Robolectric.buildActivity(SopCast.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    static String text(TextView view) {
+        return view.getText().toString();
     }
 
     @Test

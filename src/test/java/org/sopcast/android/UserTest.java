@@ -5,13 +5,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.sopcast.android.SopCastTest.text;
 
 import android.graphics.Color;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import app.AppConstants;
 import app.AppSettings;
@@ -51,10 +51,6 @@ public class UserTest {
         return new Gson().fromJson(String.format("{service:{name:'Gold',reseller:'Shop',type:%d,telephone:'555 0100',"
                 + "website:'tv.example'},user:{user_name:'%s',user_status:%d,EndTime:%d}}",
                 serviceType, name, status, endTime), AuthHolder.AuthInfo.class);
-    }
-
-    static String text(TextView view) {
-        return view.getText().toString();
     }
 
     void loginAs(String name, String password) {
