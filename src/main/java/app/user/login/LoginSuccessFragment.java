@@ -13,6 +13,8 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import app.ui.fragment.BaseFragment;
 import app.ui.fragment.UserFragment;
 
@@ -74,7 +76,7 @@ public class LoginSuccessFragment extends BaseFragment
         }
         serviceNameView.setText(AuthHolder.authInfo.service.name);
         resellerView.setText(AuthHolder.authInfo.service.reseller);
-        userStatusView.setTextColor(a.g.b.a.a(k(), R.color.user_center_txt_color));
+        userStatusView.setTextColor(ContextCompat.getColor(k(), R.color.user_center_txt_color));
 
         if (AuthHolder.authInfo.user != null)
         {
