@@ -55,22 +55,22 @@ public class LoginFragment extends BaseFragment
     public LoginFragment()
     {
         super();
-        SopCast app = (SopCast) g();
+        SopCast app = (SopCast) getActivity();
     }
 
     @Override
-    public void C()
+    public void onStart()
     {
         StringCrypt.decrypt("");
-        super.C();
+        super.onStart();
         updateFormVisibility();
     }
 
     @Override
-    public void D()
+    public void onResume()
     {
         StringCrypt.decrypt("");
-        super.D();
+        super.onResume();
         resumed = true;
     }
 
@@ -81,19 +81,19 @@ public class LoginFragment extends BaseFragment
         switch (err)
         {
             case -2:
-                errorMessage = a(R.string.no_input_data_err);
+                errorMessage = getString(R.string.no_input_data_err);
                 break;
             case -1:
-                errorMessage = a(R.string.server_err);
+                errorMessage = getString(R.string.server_err);
                 break;
             case -10:
-                errorMessage = a(R.string.password_err);
+                errorMessage = getString(R.string.password_err);
                 break;
             case -11:
-                errorMessage = a(R.string.no_such_accout_err);
+                errorMessage = getString(R.string.no_such_accout_err);
                 break;
             case -12:
-                errorMessage = a(R.string.disabled_or_expired_err);
+                errorMessage = getString(R.string.disabled_or_expired_err);
                 break;
         }
 
@@ -172,7 +172,7 @@ public class LoginFragment extends BaseFragment
             } else
                 if (username.length() < 4)
                 {
-                    SopCast.showToast(String.format(a(R.string.username_too_short), 4),Toast.LENGTH_SHORT);
+                    SopCast.showToast(String.format(getString(R.string.username_too_short), 4),Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -183,7 +183,7 @@ public class LoginFragment extends BaseFragment
             } else
                 if (password.length() < 4)
                 {
-                    SopCast.showToast(String.format(a(R.string.password_too_short), 4),Toast.LENGTH_SHORT);
+                    SopCast.showToast(String.format(getString(R.string.password_too_short), 4),Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -268,7 +268,7 @@ public class LoginFragment extends BaseFragment
                         }
                     }
                 SopCast app =
-                    (SopCast) g();
+                    (SopCast) getActivity();
                 app.userMenuButton.requestFocus();
                 app.userMenuButton.setChecked(true);
 
@@ -309,13 +309,13 @@ public class LoginFragment extends BaseFragment
     }
 
     @Override
-    public void x()
+    public void onDestroyView()
     {
-        super.x();
+        super.onDestroyView();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
        
 

@@ -51,9 +51,9 @@ public class LoginSuccessFragment extends BaseFragment
     public boolean resumed = false;
 
     @Override
-    public void D()
+    public void onResume()
     {
-        super.D();
+        super.onResume();
         resumed = true;
         StringCrypt.decrypt("");
         StringCrypt.decrypt("");
@@ -76,7 +76,7 @@ public class LoginSuccessFragment extends BaseFragment
         }
         serviceNameView.setText(AuthHolder.authInfo.service.name);
         resellerView.setText(AuthHolder.authInfo.service.reseller);
-        userStatusView.setTextColor(ContextCompat.getColor(k(), R.color.user_center_txt_color));
+        userStatusView.setTextColor(ContextCompat.getColor(getContext(), R.color.user_center_txt_color));
 
         if (AuthHolder.authInfo.user != null)
         {
@@ -87,13 +87,13 @@ public class LoginSuccessFragment extends BaseFragment
             }
             usernameView.setSelected(true);
 
-            String userStatus = r().getString(R.string.user_status_enabled);
+            String userStatus = getResources().getString(R.string.user_status_enabled);
 
             int userStatusRaw = AuthHolder.authInfo.user.user_status;
             if (userStatusRaw==-1){
-                userStatus = r().getString(R.string.user_status_registered);
+                userStatus = getResources().getString(R.string.user_status_registered);
             }else if(userStatusRaw == 0){
-                userStatus = r().getString(R.string.user_status_disabled);
+                userStatus = getResources().getString(R.string.user_status_disabled);
                 userStatusView.setTextColor(Color.RED);
             }
 
@@ -120,20 +120,20 @@ public class LoginSuccessFragment extends BaseFragment
                 if(hours<0) hours=0;
                 
                 if(days==0){
-                    expireNoticeView.setText(String.format(a(R.string.service_expire_info_hours), hours));
+                    expireNoticeView.setText(String.format(getString(R.string.service_expire_info_hours), hours));
                 }else{                
-	                expireNoticeView.setText(String.format(a(R.string.service_expire_info), days));
+	                expireNoticeView.setText(String.format(getString(R.string.service_expire_info), days));
                 }
             } else
             {
-                expireTimeView.setText(r().getString(R.string.nolimit));
+                expireTimeView.setText(getResources().getString(R.string.nolimit));
             }
 
         }
         if (AuthHolder.authInfo.service.type == 1)
         {
             //show demo service info
-            expireNoticeView.setText(r().getString(R.string.demo_service));
+            expireNoticeView.setText(getResources().getString(R.string.demo_service));
 
         }
 
@@ -142,7 +142,7 @@ public class LoginSuccessFragment extends BaseFragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.userviewpager_loginsuccess, null);
 
@@ -180,9 +180,9 @@ public class LoginSuccessFragment extends BaseFragment
     }
 
     @Override
-    public void a(Activity activity)
+    public void onAttach(Activity activity)
     {
-        super.a(activity);
+        super.onAttach(activity);
 
     }
 
@@ -208,7 +208,7 @@ public class LoginSuccessFragment extends BaseFragment
             {
                 // navigation
                 SopCast app =
-                    (SopCast) g();
+                    (SopCast) getActivity();
                 app.userMenuButton.requestFocus();
                 app.userMenuButton.setChecked(true);
                 return true;
@@ -264,7 +264,7 @@ public class LoginSuccessFragment extends BaseFragment
             
             Prefs.clear();
             
-            SopCast app = (SopCast) g();
+            SopCast app = (SopCast) getActivity();
             SopCast.msgHandler.sendEmptyMessage(83);
 
             app.pager.setCurrentItem(AppConstants.LOGIN_PAGE);
