@@ -42,7 +42,7 @@ public class UserFragment extends BaseFragment implements View.OnTouchListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_user, null);
-        loginPager = (MyViewPager) rootView.findViewById(R.id.page_login);
+        loginPager = rootView.findViewById(R.id.page_login);
         loginFragment = new LoginFragment();
         registerFragment = new LoginSuccessFragment();
         fragments = new ArrayList<Fragment>();

@@ -55,7 +55,6 @@ public class LoginFragment extends BaseFragment
     public LoginFragment()
     {
         super();
-        SopCast app = (SopCast) getActivity();
     }
 
     @Override
@@ -215,7 +214,7 @@ public class LoginFragment extends BaseFragment
     public boolean onKey(View view, int keyCode, KeyEvent event)
     {
         int callerId = view.getId();
-        boolean firstShot = (event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN) ? true : false;
+        boolean firstShot = event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN;
 
         if (firstShot)
         {
@@ -321,19 +320,17 @@ public class LoginFragment extends BaseFragment
 
         View view = inflater.inflate(R.layout.userviewpager_login, null);
 
-        userIcon = (ImageView) view.findViewById(R.id.userlogin_icon);
-        deviceLoginButton = (Button) view.findViewById(R.id.deviceId_login_btn);
-        usernameLoginButton = (Button) view.findViewById(R.id.username_login_btn);
+        userIcon = view.findViewById(R.id.userlogin_icon);
+        deviceLoginButton = view.findViewById(R.id.deviceId_login_btn);
+        usernameLoginButton = view.findViewById(R.id.username_login_btn);
 
-        usernameLoginLayout = (RelativeLayout) view.findViewById(R.id.username_login_layout);
+        usernameLoginLayout = view.findViewById(R.id.username_login_layout);
 
-        RelativeLayout usernameLoginForm = (RelativeLayout) view.findViewById(R.id.username_login_form);
-
-        username_edit_view = (EditText) view.findViewById(R.id.et_username);
+        username_edit_view = view.findViewById(R.id.et_username);
         username_edit_view.setFocusableInTouchMode(true);
-        password_edit_view = (EditText) view.findViewById(R.id.et_password);
-        usernameLoginSubmitButton = (Button) view.findViewById(R.id.username_login_submit_btn);
-        errorText = (TextView) view.findViewById(R.id.login_error);
+        password_edit_view = view.findViewById(R.id.et_password);
+        usernameLoginSubmitButton = view.findViewById(R.id.username_login_submit_btn);
+        errorText = view.findViewById(R.id.login_error);
 
         errorText.setVisibility(View.INVISIBLE);
 

@@ -146,22 +146,22 @@ public class LoginSuccessFragment extends BaseFragment
     {
         View view = inflater.inflate(R.layout.userviewpager_loginsuccess, null);
 
-        logoutButton = (Button) view.findViewById(R.id.logout);
+        logoutButton = view.findViewById(R.id.logout);
         logoutButton.setOnClickListener(this);
         logoutButton.setOnKeyListener(this);
 
-        serviceNameView = (TextView) view.findViewById(R.id.service_name);
-        resellerView = (TextView) view.findViewById(R.id.reseller);
-        usernameView = (TextView) view.findViewById(R.id.username);
-        userStatusView = (TextView) view.findViewById(R.id.user_status);
+        serviceNameView = view.findViewById(R.id.service_name);
+        resellerView = view.findViewById(R.id.reseller);
+        usernameView = view.findViewById(R.id.username);
+        userStatusView = view.findViewById(R.id.user_status);
 
-        expireTimeView = (TextView) view.findViewById(R.id.expire_time);
-        expireNoticeView = (TextView) view.findViewById(R.id.expire_notice);
+        expireTimeView = view.findViewById(R.id.expire_time);
+        expireNoticeView = view.findViewById(R.id.expire_notice);
 
-        phoneView = (TextView) view.findViewById(R.id.phone);
-        websiteView = (TextView) view.findViewById(R.id.website);
+        phoneView = view.findViewById(R.id.phone);
+        websiteView = view.findViewById(R.id.website);
 
-        servicePeriodPanel = (RelativeLayout) view.findViewById(R.id.servie_period_panel);
+        servicePeriodPanel = view.findViewById(R.id.servie_period_panel);
 
         if (!AppSettings.SHOW_SERVICE_PERIOD)
         {
@@ -190,7 +190,7 @@ public class LoginSuccessFragment extends BaseFragment
     public boolean onKey(View view, int keyCode, KeyEvent event)
     {
         int callerId = view.getId();
-        boolean firstShot = (event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN) ? true : false;
+        boolean firstShot = event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN;
 
         if (firstShot)
         {
@@ -229,7 +229,7 @@ public class LoginSuccessFragment extends BaseFragment
 
         if (AppSettings.SHOW_LOGOUT_BUTTON)
         {
-            if (logoutButton != null && logoutButton.getVisibility() != View.VISIBLE && vis == true)
+            if (logoutButton != null && logoutButton.getVisibility() != View.VISIBLE && vis)
             {
                 logoutButton.setVisibility(View.VISIBLE);
             }
@@ -238,7 +238,7 @@ public class LoginSuccessFragment extends BaseFragment
 
         if (AppSettings.SHOW_LOGOUT_BUTTON)
         {
-            if (logoutButton != null && logoutButton.getVisibility() == View.VISIBLE && vis == false)
+            if (logoutButton != null && logoutButton.getVisibility() == View.VISIBLE && !vis)
             {
                 logoutButton.setVisibility(View.GONE);
             }
