@@ -27,7 +27,7 @@ public class UserFragment extends BaseFragment implements View.OnTouchListener {
     public static final String TAG = StringCrypt.decrypt("");
     public MyViewPager loginPager;
     public LoginFragment loginFragment;
-    public LoginSuccessFragment registerFragment;
+    public LoginSuccessFragment loginSuccessFragment;
     public List<Fragment> fragments;
     public UserPagerAdapter pagerAdapter;
 
@@ -44,10 +44,10 @@ public class UserFragment extends BaseFragment implements View.OnTouchListener {
         View rootView = inflater.inflate(R.layout.fragment_user, null);
         loginPager = rootView.findViewById(R.id.page_login);
         loginFragment = new LoginFragment();
-        registerFragment = new LoginSuccessFragment();
+        loginSuccessFragment = new LoginSuccessFragment();
         fragments = new ArrayList<Fragment>();
         fragments.add(AppConstants.pageIndexes[0], loginFragment);
-        fragments.add(AppConstants.pageIndexes[1], registerFragment);
+        fragments.add(AppConstants.pageIndexes[1], loginSuccessFragment);
         pagerAdapter = new UserPagerAdapter(this.getChildFragmentManager(), fragments);
         loginPager.setAdapter(pagerAdapter);
         loginPager.setOffscreenPageLimit(2);

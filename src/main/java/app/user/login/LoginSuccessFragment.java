@@ -271,7 +271,7 @@ public class LoginSuccessFragment extends BaseFragment
 
             UserFragment uf = (UserFragment) app.pagerAdapter.userFragment;
 
-            uf.registerFragment.setLogoutButtonVisible(false);
+            uf.loginSuccessFragment.setLogoutButtonVisible(false);
             uf.loginPager.setCurrentItem(0);
             uf.loginFragment.updateFormVisibility();
             uf.loginFragment.password_edit_view.setText("");

@@ -97,8 +97,8 @@ public class SopCast extends FragmentActivity implements Handler.Callback {
             AuthHolder.authInfo = new Gson().fromJson(serviceManager.authInfo, AuthHolder.AuthInfo.class);
             Prefs.put(AppConstants.AUTH_INFO_KEY, serviceManager.authInfo);
             userFragment.loginPager.setCurrentItem(AppConstants.pageIndexes[1]);
-            userFragment.registerFragment.setLogoutButtonVisible(true);
-            userFragment.registerFragment.refreshUserInfo();
+            userFragment.loginSuccessFragment.setLogoutButtonVisible(true);
+            userFragment.loginSuccessFragment.refreshUserInfo();
         } else {
             userFragment.loginFragment.showLoginError();
         }

@@ -44,7 +44,7 @@ public class UserTest {
         activity = SopCastTest.start();
         user = (UserFragment) activity.pagerAdapter.userFragment;
         login = user.loginFragment;
-        account = user.registerFragment;
+        account = user.loginSuccessFragment;
     }
 
     static AuthHolder.AuthInfo info(String name, int status, long endTime, int serviceType) {
@@ -158,7 +158,7 @@ public class UserTest {
     public void accountPageShowsTheAuthInfoAgainAfterARestart() {
         SopCast.serviceManager.addAccount("user4", "pass4", info("user4", 1, System.currentTimeMillis() + 74 * HOUR, 0));
         loginAs("user4", "pass4");
-        LoginSuccessFragment again = userPageOfNewStart().registerFragment;
+        LoginSuccessFragment again = userPageOfNewStart().loginSuccessFragment;
         assertEquals("Gold", text(again.serviceNameView));
         assertEquals("Shop", text(again.resellerView));
         assertEquals("user4", text(again.usernameView));
