@@ -1,9 +1,8 @@
 package app;
 
 public class AppConstants {
-    // the stored login result, under one key for both names
+    // the stored login result
     public static final String LOGIN_ERROR_CODE = "login_error_code";
-    public static final String sessionKey = LOGIN_ERROR_CODE;
     public static final String LOGIN_MODE = "login_mode";
     public static final String USERNAME = "username";
     public static final String PASSWORD = "password";

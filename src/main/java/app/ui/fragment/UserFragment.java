@@ -53,8 +53,8 @@ public class UserFragment extends BaseFragment implements View.OnTouchListener {
         loginPager.setOffscreenPageLimit(2);
         loginPager.setOnTouchListener(this);
         //check session and show page accordingly
-        if (Prefs.get(AppConstants.sessionKey, -65535).intValue() == 0
-                || Prefs.get(AppConstants.sessionKey, -65535).intValue() == -12) {
+        if (Prefs.get(AppConstants.LOGIN_ERROR_CODE, -65535).intValue() == 0
+                || Prefs.get(AppConstants.LOGIN_ERROR_CODE, -65535).intValue() == -12) {
             loginPager.setCurrentItem(AppConstants.pageIndexes[1]);
         } else {
             loginPager.setCurrentItem(AppConstants.pageIndexes[0]);

@@ -75,10 +75,10 @@ public class UserTest {
     public void userPageShowsTheAccountForAStoredResultOf0OrMinus12() {
         assertEquals(0, user.loginPager.getCurrentItem());
         for (int result : new int[]{0, -12}) {
-            Prefs.put(AppConstants.sessionKey, result);
+            Prefs.put(AppConstants.LOGIN_ERROR_CODE, result);
             assertEquals(1, userPageOfNewStart().loginPager.getCurrentItem());
         }
-        Prefs.put(AppConstants.sessionKey, -10);
+        Prefs.put(AppConstants.LOGIN_ERROR_CODE, -10);
         assertEquals(0, userPageOfNewStart().loginPager.getCurrentItem());
     }
 
